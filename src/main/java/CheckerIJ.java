@@ -1,4 +1,5 @@
 import ij.IJ;
+import ij.ImageJ;
 import ij.ImagePlus;
 import ij.gui.ImageCanvas;
 import ij.plugin.BrowserLauncher;
@@ -145,6 +146,12 @@ public class CheckerIJ extends JFrame implements ActionListener
 
   public CheckerIJ () {
     initialize();
+  }
+
+  // ImageJ runs first, so that IJ.showMessage opens dialogs
+  public static void main(String[] args) {
+    new ImageJ();
+    new CheckerIJ();
   }
 
   /**
@@ -609,7 +616,7 @@ public class CheckerIJ extends JFrame implements ActionListener
     {
 	// Annotations of the image being left are saved before CurrentRootName is reassigned, so the
 	// file name still refers to that image.
-	if ( Current > -1 && TheChecks != null && TheChecks.getSize() > 0 )
+	if ( CurrentRootName != null && TheChecks != null && TheChecks.getSize() > 0 )
 	    {
 		String afname = CurrentRootName+".txt";
 		afname = Path.getAbsoluteFilename(annotationsFolder,afname);
@@ -828,7 +835,7 @@ public class CheckerIJ extends JFrame implements ActionListener
     // sets the current thumbnail (see Action)
     private void setCurrentThumbnail() {
 
-	if ( TheThumbnailTypes == null ) {
+	if ( TheThumbnailTypes == null || TheThumbnailTypes.length == 0 ) {
 	    CurrentThumbnail = -1;
 	    return;
 	}
@@ -961,6 +968,7 @@ public class CheckerIJ extends JFrame implements ActionListener
     gotoPanel.add( fpRadioButton );
     gotoPanel.add( jcomboObjects );
     gotoPanel.add( fnRadioButton );
+    gotoPanel.add( colorButton );
     Color cgreen = new Color(0,128,0);
     gotoPanel.setBorder( BorderFactory.createTitledBorder( BorderFactory.createLineBorder(cgreen,1,true),"Filters",
     	TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Helvetica", Font.BOLD, 14), cgreen ));
@@ -995,6 +1003,7 @@ public class CheckerIJ extends JFrame implements ActionListener
     // final
     JPanel actPanel = new JPanel(new GridLayout(1,2));
     actPanel.add( aboutButton, "About" );
+    actPanel.add( homeButton, "Home" );
     actPanel.add( quitButton, "Quit" );
 
     JPanel startPanel = new JPanel(new GridLayout(4,1));
