@@ -259,6 +259,9 @@ public class CheckerIJ extends JFrame implements ActionListener
 		}
 	}
 	else if ( e.getSource().equals(quitButton) ) {
+	    // the boxes of the image shown are saved, as when leaving it
+	    if ( CurrentRootName != null && TheChecks.getSize() > 0 )
+		TheChecks.save( Path.getAbsoluteFilename(annotationsFolder, CurrentRootName+".txt") );
 	    dispose();
 	}
 	else if ( e.getSource().equals(imagesButton) ) {
@@ -273,13 +276,14 @@ public class CheckerIJ extends JFrame implements ActionListener
 		    int returnVal = imagesFolderChooser.showOpenDialog( CheckerIJ.this );
 		    if (returnVal == JFileChooser.APPROVE_OPTION) {
 			File file = imagesFolderChooser.getSelectedFile();
-			imagesFolder = file.getPath();
 			// Annotation .txt files are written into annotationsFolder, so it is kept distinct
 			// from the folder scanned for images.
-			if ( !annotationsFolder.equals(imagesFolder) ) {
+			if ( !annotationsFolder.equals(file.getPath()) ) {
+			    imagesFolder = file.getPath();
 			    imagesLabel.setText("     "+imagesFolder);
 			    imagesLabel.setForeground(Color.blue);
-			    // With Current still -1, this shows the last image in the list.
+			    // With Current set back to -1, this shows the last image in the list.
+			    Current = -1;
 			    getImage( );
 			}
 			else
@@ -292,8 +296,8 @@ public class CheckerIJ extends JFrame implements ActionListener
 	    int returnVal = annotationsFolderChooser.showOpenDialog( CheckerIJ.this );
 	    if (returnVal == JFileChooser.APPROVE_OPTION) {
 		File file = annotationsFolderChooser.getSelectedFile();
-		annotationsFolder = file.getPath();
-		if ( !annotationsFolder.equals(imagesFolder) ) {
+		if ( !imagesFolder.equals(file.getPath()) ) {
+		    annotationsFolder = file.getPath();
 		    annotationsLabel.setText("     "+annotationsFolder);
 		    annotationsLabel.setForeground(Color.blue);
 		}
@@ -396,7 +400,8 @@ public class CheckerIJ extends JFrame implements ActionListener
 	    return;
 	}
 
-	if ( CurrentThumbnail < 0 ) {
+	// with no model loaded there is no class to give
+	if ( CurrentThumbnail < 0 || TheCurrentObjectId < 0 ) {
 	    return;
 	}
 

@@ -90,6 +90,8 @@ public class CheckerIJTest
 	File images = tmp.newFolder( "images" ), annotations = tmp.newFolder( "annotations" );
 	image( images, "a.png" );
 	image( images, "b.jpg" );
+	image( images, "d.png" );
+	Files.write( new File( annotations, "b.txt" ).toPath(), Arrays.asList( "car FP 10 10 20 20" ) );
 	for ( String skipped : new String[]{ "notes.txt", ".png", "c.Jpg" } )
 	    new File( images, skipped ).createNewFile();
 	w = new CheckerIJ();
@@ -97,15 +99,24 @@ public class CheckerIJTest
 	choose( "imagesButton", "imagesFolderChooser", annotations );
 	assertEquals( "  undefined", w.imagesLabel.getText() );
 	choose( "imagesButton", "imagesFolderChooser", images );
-	assertEquals( "b", w.imageLabel.getText() );
+	assertEquals( "d", w.imageLabel.getText() );
 	w.getNextImageButton.doClick();
 	assertEquals( "a", w.imageLabel.getText() );
 	w.getPreviousImageButton.doClick();
-	assertEquals( "b", w.imageLabel.getText() );
+	assertEquals( "d", w.imageLabel.getText() );
 	choose( "selectImageButton", "fileChooser", new File( images, "a.png" ) );
 	assertEquals( "a", w.imageLabel.getText() );
 	w.getNextImageButton.doClick();
 	assertEquals( "b", w.imageLabel.getText() );
+	// no model yet: Change leaves the box as it was
+	w.changeThumbnailButton.doClick();
+	assertEquals( "FP", ((String[]) field( w, "TheThumbnailTypes" ))[0] );
+	// a new folder with fewer images shows its last one
+	w.getNextImageButton.doClick();
+	File one = tmp.newFolder( "one" );
+	image( one, "e.png" );
+	choose( "imagesButton", "imagesFolderChooser", one );
+	assertEquals( "e", w.imageLabel.getText() );
     }
 
     @Test public void reviewsBoxesAndSavesThemWhenSteppingBackFromTheFirstImage() throws Exception {
@@ -162,5 +173,11 @@ public class CheckerIJTest
 	assertEquals( "b", w.imageLabel.getText() );
 	assertEquals( Arrays.asList( "car FP 10 10 20 20", "car TP 50 10 20 20", "barley TP 100.5 50 20 20", "remove RM 150 100 20 20" ),
 		      Files.readAllLines( new File( annotations, "a.txt" ).toPath() ) );
+	// Quit saves the boxes of the image shown
+	w.getNextImageButton.doClick();
+	CheckerIJ.fpRadioButton.doClick();
+	w.changeThumbnailButton.doClick();
+	w.quitButton.doClick();
+	assertEquals( "barley TP 10 10 20 20", Files.readAllLines( new File( annotations, "a.txt" ).toPath() ).get( 0 ) );
     }
 }
