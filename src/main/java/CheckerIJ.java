@@ -543,10 +543,8 @@ public class CheckerIJ extends JFrame implements ActionListener
 		    cp.drawRect( xbb, ybb, (int)TheThumbnailWidths[i], (int)TheThumbnailHeights[i] );
 		}
 
-	    ImagePlus aaa = new ImagePlus();
-	    aaa.setProcessor( cp );
-
-	    TheDisplayedThumbnail[i] = aaa;
+	    TheDisplayedThumbnail[i] = new ImagePlus();
+	    TheDisplayedThumbnail[i].setProcessor( cp );
 	}
 
 	setCurrentThumbnail();
@@ -879,8 +877,7 @@ public class CheckerIJ extends JFrame implements ActionListener
 		jcomboObjects.setSelectedIndex(0);
 		colorButton.setBackground( TheColors[0] );
 		TheCurrentObjectId=0;
-		String str = TheObjects.getName()+"'model";
-		modelNameLabel.setText(str);
+		modelNameLabel.setText(TheObjects.getName()+"'model");
 	    }
     }
 
