@@ -538,7 +538,7 @@ public class CheckerIJ extends JFrame implements ActionListener
 		{
 		    for (int x=0; x< width; x++) { cp.set(x, y, iip.get( x+xmin, y+ymin)); }
 
-		    cp.setColor( new Color( 255, 0 ,0 ) );
+		    cp.setColor( Color.red );
 		    // The box outline is drawn at its position within the crop.
 		    cp.drawRect( xbb, ybb, (int)TheThumbnailWidths[i], (int)TheThumbnailHeights[i] );
 		}
@@ -586,7 +586,7 @@ public class CheckerIJ extends JFrame implements ActionListener
 	// highlights the current object by filling its rectangle
 	if (CurrentThumbnail >= 0)
 	    {
-		ip.setColor( new Color( 255, 0 ,0 ) );
+		ip.setColor( Color.red );
 		ip.fillRect( (int)TheThumbnailXmins[CurrentThumbnail]  , (int)TheThumbnailYmins[CurrentThumbnail]  ,
 			     (int)TheThumbnailWidths[CurrentThumbnail] , (int)TheThumbnailHeights[CurrentThumbnail] );
 	    }
